@@ -250,22 +250,22 @@ public class ValroTecScreen extends class_437 {
                 // along the other. With width 480, left X offsets stay within -180..180.
                 int nx = clamp(leftDx + (int) dx, -field_22789 / 2 + 60, field_22789 / 2 - 60);
                 int ny = clamp(leftDy + (int) dy, -80, field_22790 - 260);
-                if (!panelCollides(nx, leftDy, 175, leftPanelHeight(), "left")) leftDx = nx;
+                if (!panelCollides(field_22789 / 2 - 175 + nx, 38 + leftDy, 175, leftPanelHeight(), "left")) leftDx = nx;
                 // Uses the leftDx just accepted, so the Y test sees the panel's new horizontal
                 // position.
-                if (!panelCollides(leftDx, ny, 175, leftPanelHeight(), "left")) leftDy = ny;
+                if (!panelCollides(field_22789 / 2 - 175 + leftDx, 38 + ny, 175, leftPanelHeight(), "left")) leftDy = ny;
             }
             case "right" -> {
                 int nx = clamp(rightDx + (int) dx, -field_22789 / 2 + 60, field_22789 / 2 - 60);
                 int ny = clamp(rightDy + (int) dy, -80, field_22790 - 260);
-                if (!panelCollides(nx, rightDy, 160, 236, "right")) rightDx = nx;
-                if (!panelCollides(rightDx, ny, 160, 236, "right")) rightDy = ny;
+                if (!panelCollides(field_22789 / 2 + nx, 38 + rightDy, 160, 236, "right")) rightDx = nx;
+                if (!panelCollides(field_22789 / 2 + rightDx, 38 + ny, 160, 236, "right")) rightDy = ny;
             }
             default -> {
                 int nx = clamp(bottomDx + (int) dx, -field_22789 / 2 + 133, field_22789 / 2 - 133);
                 int ny = clamp(bottomDy + (int) dy, -field_22790 + 120, field_22790 - 120);
-                if (!panelCollides(nx, bottomDy, 266, 52, "bottom")) bottomDx = nx;
-                if (!panelCollides(bottomDx, ny, 266, 52, "bottom")) bottomDy = ny;
+                if (!panelCollides(field_22789 / 2 - 133 + nx, field_22790 - 205 + bottomDy, 266, 52, "bottom")) bottomDx = nx;
+                if (!panelCollides(field_22789 / 2 - 133 + bottomDx, field_22790 - 205 + ny, 266, 52, "bottom")) bottomDy = ny;
             }
         }
         method_41843();
@@ -282,7 +282,7 @@ public class ValroTecScreen extends class_437 {
         if (!self.equals("left") && intersects(x, y, w, h,
                 field_22789 / 2 - 175 + leftDx, 38 + leftDy, 175, leftPanelHeight(), m)) return true;
         if (!self.equals("right") && intersects(x, y, w, h,
-                field_22789 / 2 - 10 + rightDx, 38 + rightDy, 160, 236, m)) return true;
+                field_22789 / 2 + rightDx, 38 + rightDy, 160, 236, m)) return true;
         if (!self.equals("bottom") && intersects(x, y, w, h,
                 field_22789 / 2 - 133 + bottomDx, field_22790 - 205 + bottomDy, 266, 52, m)) return true;
         return false;
