@@ -290,8 +290,9 @@ public class ValroTecClient implements ClientModInitializer {
 		}
 
 		// Seek to cue point
-		if (start - pos > 0.3) {
+		if (start - pos > 0.3 && start != lastCueAppliedTime) {
 			mp3Player.seekTo(start);
+			lastCueAppliedTime = start;
 		} else if (end > start && pos >= end) {
 			mp3Player.seekTo(start);
 		}
