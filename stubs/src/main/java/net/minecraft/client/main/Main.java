@@ -45,7 +45,7 @@ public final class Main {
     private static final class_310 CLIENT = class_310.method_1551();
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
     /** The other player in the world, whom "attack" hits. */
-    public static class_1657 other;
+    private static class_1657 other;
     private static long resumeAt;
     private static boolean quit;
 
