@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -85,15 +86,32 @@ public abstract class GameTest {
         return Main.render(CLIENT.field_1755).texts;
     }
 
+    /** The first text that the open screen draws as the label, as "label @ x,y". */
+    static Optional<String> shown(String label) {
+        return look().stream().filter(t -> t.startsWith(label + " @ ")).findFirst();
+    }
+
+    /** Where the open screen draws the label. */
+    static int[] position(String label) {
+        String text = shown(label).orElseThrow(() -> new AssertionError("no " + label + " in " + look()));
+        String[] at = text.substring(text.lastIndexOf(" @ ") + 3).split(",");
+        return new int[] {Integer.parseInt(at[0]), Integer.parseInt(at[1])};
+    }
+
     /** Clicks the first text that the open screen draws as the label. */
     static void click(String label) throws IOException {
-        String text = look().stream().filter(t -> t.startsWith(label + " @ ")).findFirst().orElseThrow(() -> new AssertionError("no " + label + " in " + look()));
-        String[] at = text.substring(text.lastIndexOf(" @ ") + 3).split(",");
-        run("click " + (Integer.parseInt(at[0]) + 1) + " " + (Integer.parseInt(at[1]) + 1));
+        int[] at = position(label);
+        run("click " + (at[0] + 1) + " " + (at[1] + 1));
     }
 
     static void assertShows(String label) {
-        assertTrue(look().stream().anyMatch(t -> t.startsWith(label + " @ ")), label + " not in " + look());
+        assertTrue(shown(label).isPresent(), label + " not in " + look());
+    }
+
+    /** Opens the main menu afresh with the M key. */
+    static void openMenu() throws Exception {
+        run("esc", "key M");
+        ticks(0.1);
     }
 
     /** What the body prints to standard output (the stand-in game's chat and sounds). */

@@ -19,8 +19,7 @@ class MenuTest extends GameTest {
 
     @BeforeEach
     void openTheMenu() throws Exception {
-        run("esc", "key M");
-        ticks(0.1);
+        openMenu();
         assertTrue(CLIENT.field_1755 instanceof ValroTecScreen);
     }
 
@@ -42,8 +41,7 @@ class MenuTest extends GameTest {
     @Test
     void spinnersStepWithinTheirBoundsAndModeAndAlwaysPlayCycle() throws Exception {
         ValroTecConfig.setTimeoutSeconds(60);
-        run("esc", "key M");
-        ticks(0.1);
+        openMenu();
         click("+");
         assertShows("Timeout: 60s");
         click("-");
@@ -82,10 +80,9 @@ class MenuTest extends GameTest {
 
     /** Drags a panel by its title and returns where the title is drawn then. */
     static String drag(String title, int dx) throws Exception {
-        String at = look().stream().filter(t -> t.startsWith(title + " @ ")).findFirst().orElseThrow();
-        String[] xy = at.substring(title.length() + 3).split(",");
-        run("drag " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2) + " " + dx + " 0");
-        return look().stream().filter(t -> t.startsWith(title + " @ ")).findFirst().orElseThrow();
+        int[] at = position(title);
+        run("drag " + (at[0] + 2) + " " + (at[1] + 2) + " " + dx + " 0");
+        return shown(title).orElseThrow();
     }
 
     @Test

@@ -17,8 +17,7 @@ import org.junit.jupiter.api.Test;
 /** The ambient music, cue editor and presets screens, opened from the main menu. */
 class ScreensTest extends GameTest {
     static void open(String button) throws Exception {
-        run("esc", "key M");
-        ticks(0.1);
+        openMenu();
         click(button);
     }
 
