@@ -34,6 +34,8 @@ public class ValroTecScreen extends class_437 {
     private int leftDx, leftDy, rightDx, rightDy, bottomDx, bottomDy;
     // Which panel is being dragged: "left", "right", "bottom", or null.
     private String dragging;
+    // The part of a drag below one pixel, carried to the next drag event.
+    private double dragRestX, dragRestY;
 
     public ValroTecScreen() {
         super(class_2561.method_43470("Music PVP"));
@@ -243,6 +245,10 @@ public class ValroTecScreen extends class_437 {
     }
 
     private void moveDragging(double dx, double dy) {
+        dx += dragRestX;
+        dy += dragRestY;
+        dragRestX = dx - (int) dx;
+        dragRestY = dy - (int) dy;
         // Any value other than "left" or "right" drives the bottom toolbar.
         switch (dragging) {
             case "left" -> {

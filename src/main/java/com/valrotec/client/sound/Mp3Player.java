@@ -71,6 +71,9 @@ public class Mp3Player {
 		this.seekTarget = Math.max(0.0D, startOffsetSeconds);
 		this.seekForward = true;
 		this.positionSeconds = 0.0D;
+		// Set here as well as in run, so isPlaying stays true from this call on, with no gap after the
+		// stop above.
+		this.playing = true;
 		this.thread = new Thread(this::run, "ValroTec-Mp3-Player");
 		this.thread.setDaemon(true);
 		this.thread.start();
@@ -94,6 +97,13 @@ public class Mp3Player {
 			// The interrupt ends a sleep in fadeOut early.
 			t.interrupt();
 			thread = null;
+			// Waits for the thread to end, so that a following play cannot clear stopped while it
+			// still runs.
+			try {
+				t.join();
+			} catch (InterruptedException exception) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

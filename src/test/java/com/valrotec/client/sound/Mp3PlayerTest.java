@@ -42,4 +42,14 @@ class Mp3PlayerTest {
         assertTrue(until(() -> !player.isPlaying(), 4));
         assertTrue(player.getPositionSeconds() >= 7.9);
     }
+
+    @Test
+    void playingAgainEndsThePreviousTrack() throws Exception {
+        player.play(track(), 6.0);
+        assertTrue(until(player::isPlaying, 1));
+        player.play(track(), 0.0);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ValroTec-Mp3-Player")).count());
+        assertTrue(until(() -> near(1), 4));
+    }
 }
