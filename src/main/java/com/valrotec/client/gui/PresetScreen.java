@@ -20,8 +20,8 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public class PresetScreen extends class_437 {
 	/** Number of preset entry buttons shown per page. */
-	private static final int TRACKS_PER_PAGE = 8;
-	private static final int TRACK_ROW = 22;
+	private static final int PRESETS_PER_PAGE = 8;
+	private static final int PRESET_ROW = 22;
 
 	private List<String> presets;
 	private String activePreset;
@@ -39,7 +39,7 @@ public class PresetScreen extends class_437 {
 
 		// At least one page, so an empty list still clamps page to 0. For example, 17 presets give
 		// ceil(17 / 8.0) = 3 pages.
-		int pageCount = Math.max(1, (int) Math.ceil(presets.size() / (double) TRACKS_PER_PAGE));
+		int pageCount = Math.max(1, (int) Math.ceil(presets.size() / (double) PRESETS_PER_PAGE));
 		// page keeps its value between calls, and the list can shrink after a delete. It is
 		// clamped here rather than in the arrow buttons.
 		if (page < 0) {
@@ -54,14 +54,14 @@ public class PresetScreen extends class_437 {
 		int y0 = 35;
 
 		// Preset list with pagination (left column)
-		int start = page * TRACKS_PER_PAGE;
+		int start = page * PRESETS_PER_PAGE;
 		// The last page may be short. For example, with 17 presets page 2 covers start 16 to end
 		// 17.
-		int end = Math.min(start + TRACKS_PER_PAGE, presets.size());
+		int end = Math.min(start + PRESETS_PER_PAGE, presets.size());
 		for (int i = start; i < end; i++) {
 			final String name = presets.get(i);
 			final boolean isActive = name.equals(activePreset);
-			int y = y0 + (i - start) * TRACK_ROW;
+			int y = y0 + (i - start) * PRESET_ROW;
 			this.method_37063(new ValroTecButton(leftX, y, 150, 20,
 					class_2561.method_43470((isActive ? "» " : "") + name),
 					() -> setActive(name)));
@@ -70,7 +70,7 @@ public class PresetScreen extends class_437 {
 		if (pageCount > 1) {
 			// The arrows always sit below a full page of rows (35 + 8 * 22 = 211), however many
 			// rows the page shows.
-			int y = y0 + TRACKS_PER_PAGE * TRACK_ROW;
+			int y = y0 + PRESETS_PER_PAGE * PRESET_ROW;
 			this.method_37063(new ValroTecButton(leftX, y, 70, 20, class_2561.method_43470("<"),
 					() -> {
 						// Not bounded here. method_25426 clamps page into range.
