@@ -299,7 +299,7 @@ public class ValroTecClient implements ClientModInitializer {
 	}
 
 	public void playTrack(Path track) {
-		playTrack(track, ValroTecConfig.getVolume());
+		playTrackAtVolume(track, ValroTecConfig.getVolume());
 	}
 
 	public void playTrack(Path track, double offsetSeconds) {
@@ -313,14 +313,14 @@ public class ValroTecClient implements ClientModInitializer {
 	}
 
 	public void playIdleTrack(Path track) {
-		playTrack(track, ValroTecConfig.getIdleVolume());
+		playTrackAtVolume(track, ValroTecConfig.getIdleVolume());
 	}
 
 	/**
 	 * Starts at the cue file's offset rather than at zero. It also resets cue state for the new
 	 * track.
 	 */
-	private void playTrack(Path track, float volume) {
+	private void playTrackAtVolume(Path track, float volume) {
 		ValroTecCues.CueData cues = ValroTecCues.load(track);
 		mp3Player.setVolume(volume);
 		mp3Player.setFadeInMs(ValroTecConfig.getFadeInMs());
