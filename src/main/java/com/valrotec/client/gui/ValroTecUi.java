@@ -65,7 +65,7 @@ public final class ValroTecUi {
         long t = (System.currentTimeMillis() / 140) % 8;
         int[] base = {6, 12, 9, 14, 7, 10};
         for (int i = 0; i < base.length; i++) {
-            int h = active ? (int) base[(int) ((t + i * 3) % base.length)] : 4;
+            int h = active ? base[(int) ((t + i * 3) % base.length)] : 4;
             int color = active ? ACCENT2 : 0x33FFFFFF;
             // Bars are 3 px wide on a 4 px pitch and all share a bottom edge at y + 14. Idle bars
             // are 4 px tall.

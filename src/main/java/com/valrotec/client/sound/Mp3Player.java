@@ -327,7 +327,7 @@ public class Mp3Player {
 
 		if (currentFadeInMs > 0) {
 			// A linear ramp. With a 500 ms fade at target 1, the volume is about 0.5 after 250 ms.
-			final float t = Math.min(1.0F, (float) (now - fadeStartMs) / (float) currentFadeInMs);
+			final float t = Math.min(1.0F, (float) (now - fadeStartMs) / currentFadeInMs);
 			current = 0.001F + (target - 0.001F) * t;
 			/* Apply every ~100ms (and at full volume), not every buffer. */
 			apply = now - lastGainMs >= 100L || t >= 1.0F;
