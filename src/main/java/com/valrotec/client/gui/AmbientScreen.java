@@ -69,8 +69,7 @@ public class AmbientScreen extends class_437 {
 		}
 
 		// ---- Right panel: settings ----
-		int sy = y0;
-		this.method_37063(new ValroTecButton(rightX, sy, 150, 20,
+		this.method_37063(new ValroTecButton(rightX, y0, 150, 20,
 			class_2561.method_43470("Enabled: " + (ValroTecConfig.isIdleEnabled() ? "ON" : "OFF")),
 			() -> {
 				ValroTecConfig.setIdleEnabled(!ValroTecConfig.isIdleEnabled());
@@ -81,23 +80,23 @@ public class AmbientScreen extends class_437 {
 				this.method_41843();
 			}));
 
-		this.method_37063(new ValueSlider(rightX, sy + 26, 150, "Volume",
+		this.method_37063(new ValueSlider(rightX, y0 + 26, 150, "Volume",
 			ValroTecConfig.getIdleVolume(),
 			v -> ValroTecConfig.setIdleVolume((float) v)));
 
-		this.method_37063(new ValroTecButton(rightX, sy + 52, 150, 20,
+		this.method_37063(new ValroTecButton(rightX, y0 + 52, 150, 20,
 			class_2561.method_43470("Mode: " + orderLabel()), () -> {
 				cycleOrder();
 				this.method_41843();
 			}));
 
-		this.method_37063(new ValroTecButton(rightX, sy + 78, 70, 20, class_2561.method_43470("Play"), this::playSelected));
+		this.method_37063(new ValroTecButton(rightX, y0 + 78, 70, 20, class_2561.method_43470("Play"), this::playSelected));
 
-		this.method_37063(new ValroTecButton(rightX + 80, sy + 78, 70, 20, class_2561.method_43470("Stop"), () -> {
+		this.method_37063(new ValroTecButton(rightX + 80, y0 + 78, 70, 20, class_2561.method_43470("Stop"), () -> {
 			ValroTecClient.getInstance().stopTrack();
 		}));
 
-		this.method_37063(new ValroTecButton(rightX, sy + 104, 150, 20, class_2561.method_43470("Open ambient folder"), this::openFolder));
+		this.method_37063(new ValroTecButton(rightX, y0 + 104, 150, 20, class_2561.method_43470("Open ambient folder"), this::openFolder));
 	}
 
 	private void chooseTrack(Path track) {

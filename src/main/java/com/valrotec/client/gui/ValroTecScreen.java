@@ -156,8 +156,7 @@ public class ValroTecScreen extends class_437 {
      * Cycles selected → cycle → random → selected. An unknown value restarts at "selected".
      */
     private void cycleOrder() {
-        String current = ValroTecConfig.getTrackOrder();
-        String next = switch (current) {
+        String next = switch (ValroTecConfig.getTrackOrder()) {
             case "selected" -> "cycle";
             case "cycle" -> "random";
             default -> "selected";
