@@ -88,13 +88,13 @@ public class ValroTecCues {
                 part = part.trim();
                 if (part.isEmpty()) continue;
                 // Fields after the third are ignored.
-                String[] kv = part.split(":");
-                if (kv.length < 2) continue;
-                double time = parseDouble(kv[0].trim(), -1);
+                String[] fields = part.split(":");
+                if (fields.length < 2) continue;
+                double time = parseDouble(fields[0].trim(), -1);
                 // The HP value may be written with decimals and is rounded, e.g. "49.6" becomes
                 // 50.
-                int hp = (int) Math.round(parseDouble(kv[1].trim(), -1));
-                double loopEnd = kv.length >= 3 ? parseDouble(kv[2].trim(), 0) : 0;
+                int hp = (int) Math.round(parseDouble(fields[1].trim(), -1));
+                double loopEnd = fields.length >= 3 ? parseDouble(fields[2].trim(), 0) : 0;
                 // "55:50" is kept, "-1:50" is dropped for its negative time, and "10:120" is
                 // dropped for an HP above 100.
                 if (time >= 0 && hp >= 0 && hp <= 100) cues.add(new Cue(time, hp, loopEnd));
