@@ -178,7 +178,7 @@ public class AmbientScreen extends class_437 {
 		if (ValroTecClient.getInstance().isPlayingTrack()) {
 			now = "Now playing: " + ValroTecClient.getInstance().getCurrentTrackName();
 		}
-		ctx.method_25300(this.field_22793, now, this.field_22789 / 2, this.field_22790 - 20, 0xFF9B9BB4);
+		ctx.method_25300(this.field_22793, now, this.field_22789 / 2, this.field_22790 - 20, ValroTecUi.TEXT_DIM);
 	}
 
 	@Override

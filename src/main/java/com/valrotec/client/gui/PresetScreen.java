@@ -174,7 +174,7 @@ public class PresetScreen extends class_437 {
 		ValroTecUi.drawHeader(graphics, this.field_22793, "MANAGE", this.field_22789 / 2 + 18, 44);
 
 		String active = "Active preset: " + (activePreset == null || activePreset.isEmpty() ? "(default folders)" : activePreset);
-		graphics.method_25300(this.field_22793, active, this.field_22789 / 2, this.field_22790 - 20, 0xFF9B9BB4);
+		graphics.method_25300(this.field_22793, active, this.field_22789 / 2, this.field_22790 - 20, ValroTecUi.TEXT_DIM);
 	}
 
 	@Override

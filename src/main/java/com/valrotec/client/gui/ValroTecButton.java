@@ -51,17 +51,17 @@ public class ValroTecButton extends class_4264 {
             fill = 0xFF141824;
             accent = 0xFF2A2F4A;
         } else if (pressed) {
-            border = 0xFF22D3EE;
+            border = ValroTecUi.ACCENT2;
             fill = 0xFF141931;
-            accent = 0xFF22D3EE;
+            accent = ValroTecUi.ACCENT2;
         } else if (hover) {
-            border = 0xFF8B5CF6;
+            border = ValroTecUi.ACCENT;
             fill = 0xFF2A3366;
-            accent = 0xFF22D3EE;
+            accent = ValroTecUi.ACCENT2;
         } else {
             border = 0xFF3A4470;
             fill = 0xFF1C2240;
-            accent = 0xFF8B5CF6;
+            accent = ValroTecUi.ACCENT;
         }
 
         graphics.method_25294(x, y, x + w, y + h, border);
@@ -70,7 +70,7 @@ public class ValroTecButton extends class_4264 {
         // Top accent line for a flat, modern look.
         graphics.method_25294(x + 1, y + 1, x + w - 1, y + 3, accent);
 
-        int textColor = !this.field_22763 ? 0xFF9B9BB4 : hover ? 0xFFFFFFFF : 0xFFEDEDF5;
+        int textColor = !this.field_22763 ? ValroTecUi.TEXT_DIM : hover ? 0xFFFFFFFF : ValroTecUi.TEXT;
         // 4 px padding per side; a 150 px button leaves 142 px for text.
         String label = fitText(this.method_25369().getString(), w - 8);
         // Centres 8 px high text, so a 20 px button draws it at y + 6.
